@@ -66,9 +66,17 @@ public class SnmpCDPScan implements Runnable {
         this._deep = deep;
     }
 
+    /**
+     * Arguments: address, port, community, version, deep; each one left out keeps its default.
+     */
     public static void main(String[] args) {
-        SnmpCDPScan test = new SnmpCDPScan("10.49.0.10", 161, "<snmp-community>", 2, 2);
+        SnmpCDPScan test = new SnmpCDPScan(args.length > 0 ? args[0] : "10.49.0.10",
+                args.length > 1 ? Integer.parseInt(args[1]) : 161,
+                args.length > 2 ? args[2] : "<snmp-community>",
+                args.length > 3 ? Integer.parseInt(args[3]) : 2,
+                args.length > 4 ? Integer.parseInt(args[4]) : 2);
         test.run();
+        test.printResults();
     }
 
     public static void executeRunnables(ConcurrentHashMap<String, SnmpHost> runnables) throws InterruptedException {
