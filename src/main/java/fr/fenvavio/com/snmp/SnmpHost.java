@@ -140,7 +140,12 @@ public class SnmpHost implements Runnable {
         dispatcher.addMessageProcessingModel(new MPv1());
         dispatcher.addMessageProcessingModel(new MPv2c());
         if (_version == 3) {
-            USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(), new OctetString(MPv3.createLocalEngineID()), 0);
+            SecurityProtocols protocols = SecurityProtocols.getInstance().addDefaultProtocols();
+            // SHA, MD5 and DES are not among SNMP4J's defaults.
+            protocols.addAuthenticationProtocol(new AuthSHA());
+            protocols.addAuthenticationProtocol(new AuthMD5());
+            protocols.addPrivacyProtocol(new PrivDES());
+            USM usm = new USM(protocols, new OctetString(MPv3.createLocalEngineID()), 0);
             usm.addUser(new OctetString(_community), new UsmUser(new OctetString(_community), getAuthProtocol(),
                     toOctetString(_authPassphrase), getPrivProtocol(), toOctetString(_privPassphrase)));
             dispatcher.addMessageProcessingModel(new MPv3(usm));
