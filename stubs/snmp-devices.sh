@@ -7,7 +7,9 @@
 cd "$(dirname "$0")/snmp"
 PORT=${1:-1161}
 CACHE=$(mktemp -d)
-chmod 777 "$CACHE"
+# A copy under /tmp stays readable once snmpsimd runs as nobody.
+cp -r . "$CACHE/data"
+chmod -R a+rwX "$CACHE"
 USER_OPTS=()
 if [ "$(id -u)" = 0 ]; then
   USER_OPTS=(--process-user=nobody --process-group=nogroup)
@@ -15,7 +17,7 @@ fi
 trap 'kill $(jobs -p) 2>/dev/null; rm -rf "$CACHE"' EXIT
 i=1
 for device in sw-core sw-access-1 sw-access-2; do
-  snmpsimd --data-dir="$PWD/$device" --cache-dir="$CACHE/$device" \
+  snmpsimd --data-dir="$CACHE/data/$device" --cache-dir="$CACHE/$device" \
     --agent-udpv4-endpoint=127.0.0.$i:$PORT \
     --v3-user=scanner --v3-auth-key=authpass123 --v3-auth-proto=SHA \
     --v3-priv-key=privpass123 --v3-priv-proto=AES \

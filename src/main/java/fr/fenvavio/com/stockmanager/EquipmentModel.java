@@ -70,7 +70,7 @@ public class EquipmentModel {
                 case available : yield "Disponible";
                 case maintenance : yield "Maintenance";
                 case unavailable : yield "Non disponible";
-                case unknown : yield "Iconnu";
+                case unknown : yield "Inconnu";
                 case problem  : yield "En panne";
                 case hidden  : yield "Caché";
             };
