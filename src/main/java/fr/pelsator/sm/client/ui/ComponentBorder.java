@@ -42,18 +42,11 @@ public class ComponentBorder extends AbstractBorder
 	}
 
 	@Override
-	public Insets getBorderInsets(final Component c)
+	public Insets getBorderInsets(final Component c, final Insets insets)
 	{
 		// The content keeps clear of the line and of the rounded corners.
 		final int pad = thickness + radii / 4;
-		return new Insets(pad, pad, pad + pointerSize, pad);
-	}
-
-	@Override
-	public Insets getBorderInsets(final Component c, final Insets insets)
-	{
-		final Insets computed = getBorderInsets(c);
-		insets.set(computed.top, computed.left, computed.bottom, computed.right);
+		insets.set(pad, pad, pad + pointerSize, pad);
 		return insets;
 	}
 
