@@ -266,12 +266,12 @@ class StockManagerControllerTest
 		assertEquals("1234", AppSession.getCommentModel().get(VEHICLE).getExtracomment());
 		assertEquals(3, AppSession.getEquipements().size());
 
-		// the comment button of a row opens the comment dialog of that item
-		SwingUtilities.invokeLater(() -> buttons(CAMERA).stream().filter(b -> b.getActionListeners()[0].getClass().getSimpleName().equals("Message")).findFirst().get().doClick());
+		// the comment button of a row, a 40 pixel square at its right, opens the comment dialog of that item
+		SwingUtilities.invokeLater(() -> buttons(CAMERA).stream().filter(b -> b.getWidth() >= 40 && b.getActionListeners()[0].getClass().getSimpleName().equals("Message")).findFirst().get().doClick());
 		answerDialog("lens cap missing");
 		assertEquals("lens cap missing", AppSession.getMessageModel(CAMERA));
 
-		SwingUtilities.invokeAndWait(() -> buttons(RECORDER).stream().filter(b -> b.getActionListeners()[0].getClass().getSimpleName().equals("Delete")).findFirst().get().doClick());
+		SwingUtilities.invokeAndWait(() -> buttons(RECORDER).stream().filter(b -> b.getWidth() >= 40 && b.getActionListeners()[0].getClass().getSimpleName().equals("Delete")).findFirst().get().doClick());
 		assertFalse(AppSession.getEquipements().containsValue(UUID.fromString(RECORDER)));
 		assertTrue(buttons(RECORDER).isEmpty());
 		click("action:RETURN#param:null", "REASON");
