@@ -496,7 +496,7 @@ public final class WsData
       WsStockManager ws = new WsStockManager();
       if (ws.Connect())
       {
-         // On envoie sur le serveur. Le fichier n'est détruit que si le dernier
+         // On envoie sur le serveur. Le fichier n'est détruit que si chaque
          // envoi (addCommentToEquipment) renvoie true ; sinon il est rejoué au
          // passage suivant.
          for (File file : files)
@@ -508,10 +508,10 @@ public final class WsData
                // ClassCastException and is kept.
                ConcurrentHashMap<String, CommentModel> commentModels = (ConcurrentHashMap<String, CommentModel>) newXStream()
                      .fromXML(Xml.toString(data));
-               boolean status = false;
+               boolean status = true;
                for (Map.Entry<String, CommentModel> commentModel : commentModels.entrySet())
                {
-                  status = ws.addCommentToEquipment(commentModel.getKey(), commentModel.getValue());
+                  status &= ws.addCommentToEquipment(commentModel.getKey(), commentModel.getValue());
                }
                if (status)
                {

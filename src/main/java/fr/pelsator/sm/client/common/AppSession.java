@@ -83,6 +83,14 @@ public final class AppSession
 			return "";
 	}
 
+	public static String getExtraComment(final String UUID)
+	{
+		if ( commentModel.containsKey(UUID) )
+			return commentModel.get(UUID).getExtracomment();
+		else
+			return "";
+	}
+
 	public static void setPerson(final UUID person)
 	{
 		sessionModel.setPerson(person);
@@ -133,13 +141,13 @@ public final class AppSession
 
 	/**
 	 * Equipment is keyed by the time it was added, so a UUID already present anywhere in the map
-	 * is refused. Returns whether it was new.
+	 * is refused, as is one scanned in the same clock tick as the last. Returns whether it was added.
 	 */
 	public static boolean setEquipement(final UUID uuid)
 	{
 		final boolean isAbsent = !sessionModel.getEquipments().containsValue(uuid);
 		if ( isAbsent )
-			getEquipements().putIfAbsent(ZonedDateTime.now(), uuid);
+			return getEquipements().putIfAbsent(ZonedDateTime.now(), uuid) == null;
 		return isAbsent;
 	}
 

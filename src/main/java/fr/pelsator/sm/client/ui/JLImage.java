@@ -65,6 +65,7 @@ class JLImage extends JLabel implements ComponentListener
 
 		// A zero scale forces the next scaleIcon to rebuild the icon.
 		m_dScale = 0;
+		refrech();
 	}
 
 	/**

@@ -34,6 +34,8 @@ class WsDataTest
 {
 	private static final String	CAMERA	= "0a1b2c3d-0000-4000-8000-000000000001";
 	private static final String	EVENT	= "e0000000-0000-4000-8000-000000000001";
+	/** In a map with the camera it comes first. */
+	private static final String	BROKEN	= "0a1b2c3d-0000-4000-8000-000000000099";
 
 	private static Path		home;
 	private static Path		data;
@@ -162,6 +164,31 @@ class WsDataTest
 		waitFor(() -> !Files.exists(sessionFile(session)) && !Files.exists(comment));
 		assertTrue(Files.exists(broken));
 		Files.delete(broken);
+
+		// a comment file stays while one of its comments failed, even when the last was taken
+		final String equipments = Files.readString(data.resolve("equipments.xml"));
+		Files.writeString(data.resolve("equipments.xml"), equipments.replace("<concurrent-hash-map>", "<concurrent-hash-map><entry><uuid>" + BROKEN + "</uuid></entry>"));
+		AppSession.initSession();
+		AppSession.setMessageModel(BROKEN, "failed");
+		AppSession.setMessageModel(CAMERA, "taken");
+		WsData.postMessage(AppSession.getSessionModel().getUuid(), AppSession.getCommentModel());
+		final Path failed = home.resolve("Comment/." + AppSession.getSessionModel().getUuid() + ".xml");
+		final long sent = answers("addCommentToEquipment");
+		WsData.generateTaskSendData();
+		waitFor(() -> {
+			try
+			{
+				return answers("addCommentToEquipment") > sent;
+			}
+			catch (final Exception e)
+			{
+				return false;
+			}
+		});
+		Thread.sleep(500);
+		Files.writeString(data.resolve("equipments.xml"), equipments);
+		assertTrue(Files.exists(failed));
+		Files.delete(failed);
 
 		final Path stored = data.resolve("sessions/" + session.getUuid() + ".xml");
 		assertTrue(Files.readString(stored).contains("<comment>first</comment>"));

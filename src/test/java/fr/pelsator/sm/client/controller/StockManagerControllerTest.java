@@ -142,10 +142,11 @@ class StockManagerControllerTest
 	}
 
 	/**
-	 * Types the text into the open dialog and presses OK.
+	 * Types the text into the open dialog and presses OK; gives the text the field held before.
 	 */
-	private static void answerDialog(final String text) throws Exception
+	private static String answerDialog(final String text) throws Exception
 	{
+		final String[] before = new String[1];
 		final JDialog[] dialog = new JDialog[1];
 		waitFor(() -> {
 			for (final Window w : Window.getWindows())
@@ -154,10 +155,20 @@ class StockManagerControllerTest
 			return dialog[0] != null;
 		});
 		SwingUtilities.invokeAndWait(() -> {
+			before[0] = find(dialog[0].getContentPane(), JTextComponent.class, t -> true).get(0).getText();
 			find(dialog[0].getContentPane(), JTextComponent.class, t -> true).get(0).setText(text);
 			find(dialog[0].getContentPane(), JOptionPane.class, p -> true).get(0).setValue(JOptionPane.OK_OPTION);
 		});
 		waitFor(() -> !dialog[0].isShowing());
+		return before[0];
+	}
+
+	/**
+	 * The delete or comment button of a row, a 40 pixel square at its left or right.
+	 */
+	private static AbstractButton rowButton(final String uuid, final String listener)
+	{
+		return buttons(uuid).stream().filter(b -> b.getWidth() >= 40 && b.getActionListeners()[0].getClass().getSimpleName().equals(listener)).findFirst().get();
 	}
 
 	private static String lastSound()
@@ -266,14 +277,23 @@ class StockManagerControllerTest
 		assertEquals("1234", AppSession.getCommentModel().get(VEHICLE).getExtracomment());
 		assertEquals(3, AppSession.getEquipements().size());
 
-		// the comment button of a row, a 40 pixel square at its right, opens the comment dialog of that item
-		SwingUtilities.invokeLater(() -> buttons(CAMERA).stream().filter(b -> b.getWidth() >= 40 && b.getActionListeners()[0].getClass().getSimpleName().equals("Message")).findFirst().get().doClick());
+		// the comment button of a row opens the comment dialog of that item
+		SwingUtilities.invokeLater(() -> rowButton(CAMERA, "Message").doClick());
 		answerDialog("lens cap missing");
 		assertEquals("lens cap missing", AppSession.getMessageModel(CAMERA));
 
-		SwingUtilities.invokeAndWait(() -> buttons(RECORDER).stream().filter(b -> b.getWidth() >= 40 && b.getActionListeners()[0].getClass().getSimpleName().equals("Delete")).findFirst().get().doClick());
+		SwingUtilities.invokeAndWait(() -> rowButton(RECORDER, "Delete").doClick());
 		assertFalse(AppSession.getEquipements().containsValue(UUID.fromString(RECORDER)));
 		assertTrue(buttons(RECORDER).isEmpty());
+
+		// a vehicle with a comment, removed and scanned again, shows its saved km in the km dialog
+		SwingUtilities.invokeLater(() -> rowButton(VEHICLE, "Message").doClick());
+		answerDialog("dented door");
+		SwingUtilities.invokeAndWait(() -> rowButton(VEHICLE, "Delete").doClick());
+		scan(VEHICLE);
+		assertEquals("1234", answerDialog("1300"));
+		assertEquals("1300", AppSession.getCommentModel().get(VEHICLE).getExtracomment());
+		assertEquals("dented door", AppSession.getMessageModel(VEHICLE));
 		click("action:RETURN#param:null", "REASON");
 	}
 

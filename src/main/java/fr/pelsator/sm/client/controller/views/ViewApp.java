@@ -119,8 +119,8 @@ public class ViewApp extends JComponent implements ActionListener, ComponentList
 	
 	
 	/**
-	 * Same as getDialogueBox but with an integer-only field. It is prefilled from the message
-	 * model while OK stores into the extra comment under the same key.
+	 * Same as getDialogueBox but with an integer-only field. It is prefilled from the extra
+	 * comment, where OK stores it, under the same key.
 	 */
 	static void getDialogueBoxKm(String key) {
 		
@@ -136,7 +136,7 @@ public class ViewApp extends JComponent implements ActionListener, ComponentList
 		   panel.add(lbl);
 		   
 		   JTextInteger txt = new JTextInteger();
-		   txt.setText(AppSession.getMessageModel(key));
+		   txt.setText(AppSession.getExtraComment(key));
 		   txt.setFont(GlobalVarRessources.FONT_CB_14);
 		   
 		   JScrollPane scrollPane = new JScrollPane(txt,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);

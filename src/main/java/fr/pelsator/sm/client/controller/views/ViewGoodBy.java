@@ -45,6 +45,7 @@ public class ViewGoodBy extends ViewApp {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		// Runs on a separate thread so the sleep does not block the Swing event thread.
 		executor.submit(ViewGoodBy::loadRessource);
+		executor.shutdown();
 	}
 
 	private static void loadRessource() {
