@@ -11,6 +11,8 @@ import fr.pelsator.sm.client.common.AppDataStockManager;
 import fr.pelsator.sm.client.common.AppSession;
 import fr.pelsator.sm.client.common.GlobalVarApp;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -95,9 +97,16 @@ class WsDataTest
 		}
 	}
 
-	private static long answers(final String operation) throws Exception
+	private static long answers(final String operation)
 	{
-		return Files.readAllLines(serverLog).stream().filter(l -> l.equals(operation + " answered")).count();
+		try
+		{
+			return Files.readAllLines(serverLog).stream().filter(l -> l.equals(operation + " answered")).count();
+		}
+		catch (final IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static SessionModel pendingSession(final String comment)
@@ -134,16 +143,7 @@ class WsDataTest
 		Files.writeString(data.resolve("events.xml"), "");
 		final long before = answers("getPersons");
 		WsData.generateTaskLoadData();
-		waitFor(() -> {
-			try
-			{
-				return answers("getPersons") > before;
-			}
-			catch (final Exception e)
-			{
-				return false;
-			}
-		});
+		waitFor(() -> answers("getPersons") > before);
 		Thread.sleep(500);
 		assertNotNull(AppDataStockManager.getPersonUUID("10001"));
 		assertNotNull(AppDataStockManager.getEvent(EVENT));
@@ -175,16 +175,7 @@ class WsDataTest
 		final Path failed = home.resolve("Comment/." + AppSession.getSessionModel().getUuid() + ".xml");
 		final long sent = answers("addCommentToEquipment");
 		WsData.generateTaskSendData();
-		waitFor(() -> {
-			try
-			{
-				return answers("addCommentToEquipment") > sent;
-			}
-			catch (final Exception e)
-			{
-				return false;
-			}
-		});
+		waitFor(() -> answers("addCommentToEquipment") > sent);
 		Thread.sleep(500);
 		Files.writeString(data.resolve("equipments.xml"), equipments);
 		assertTrue(Files.exists(failed));

@@ -155,8 +155,9 @@ class StockManagerControllerTest
 			return dialog[0] != null;
 		});
 		SwingUtilities.invokeAndWait(() -> {
-			before[0] = find(dialog[0].getContentPane(), JTextComponent.class, t -> true).get(0).getText();
-			find(dialog[0].getContentPane(), JTextComponent.class, t -> true).get(0).setText(text);
+			final JTextComponent field = find(dialog[0].getContentPane(), JTextComponent.class, t -> true).get(0);
+			before[0] = field.getText();
+			field.setText(text);
 			find(dialog[0].getContentPane(), JOptionPane.class, p -> true).get(0).setValue(JOptionPane.OK_OPTION);
 		});
 		waitFor(() -> !dialog[0].isShowing());
