@@ -118,7 +118,7 @@ public class AppStockManager
       }
       catch (IOException e)
       {
-         GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+         GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          StringBuilder stringBuilder = new StringBuilder();
          stringBuilder.append(AppDictionnary.getString("ERROR_FILESYSTEM"));
          stringBuilder.append(e.getMessage());

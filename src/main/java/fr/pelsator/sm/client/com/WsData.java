@@ -95,7 +95,7 @@ public final class WsData
          try {
             Files.createDirectories(pathDir);
          } catch (IOException e) {
-            GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+            GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          }
       }
 
@@ -104,7 +104,7 @@ public final class WsData
          try {
             Files.createDirectories(pathDir2);
          } catch (IOException e) {
-            GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+            GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          }
       }
 
@@ -341,10 +341,10 @@ public final class WsData
             }
             catch (RuntimeException e)
             {
-               GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+               GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
             }
          }
-      }, 0, 120 * 1000);
+      }, GlobalVarApp.DELAYS_0s, GlobalVarApp.PERIODE_TWO_MINUTES);
    }
 
    private static void loadEquipements(WsStockManager ws)
@@ -435,10 +435,10 @@ public final class WsData
             }
             catch (RuntimeException e)
             {
-               GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+               GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
             }
          }
-      }, 0, 60 * 1000);
+      }, GlobalVarApp.DELAYS_0s, GlobalVarApp.PERIODE_ON_MINUTES);
    }
 
    /** Liste les fichiers en attente ; tableau vide si répertoire absent/illisible */

@@ -70,7 +70,7 @@ final class WsStockManager
       }
       catch (ServiceException | MalformedURLException | RemoteException e)
       {
-         GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+         GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          e.printStackTrace();
          return false;
       }
@@ -92,7 +92,7 @@ final class WsStockManager
       }
       catch (RemoteException e)
       {
-         GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+         GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          return false;
       }
    }
@@ -113,7 +113,7 @@ final class WsStockManager
       }
       catch (RemoteException e)
       {
-         GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+         GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          return false;
       }
    }
@@ -132,7 +132,7 @@ final class WsStockManager
       }
       catch (RemoteException e)
       {
-         GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+         GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          // An empty string on failure makes WsData.parseMap keep the current data and skip the
          // cache rewrite.
          return "";
@@ -153,7 +153,7 @@ final class WsStockManager
       }
       catch (RemoteException e)
       {
-         GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+         GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          return "";
       }
    }
@@ -172,7 +172,7 @@ final class WsStockManager
       }
       catch (RemoteException e)
       {
-         GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+         GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          e.printStackTrace();
          return "";
       }

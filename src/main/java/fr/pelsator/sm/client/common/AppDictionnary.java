@@ -28,18 +28,18 @@ public final class AppDictionnary
 		String sCountryBuffer = sCountry;
 		// Only "fr" with some country gives fr_FR. Every other case, including "fr" with no
 		// country, falls back to en_US.
-		if ( null != sLanguage && null != sCountry && sLanguage.equals("fr") )
+		if ( null != sLanguage && null != sCountry && sLanguage.equals(GlobalVarRessources.LANG_FR) )
 		{
-			if ( sLanguage.equals("fr") )
+			if ( sLanguage.equals(GlobalVarRessources.LANG_FR) )
 			{
-				sLanguageBuffer = "fr";
-				sCountryBuffer = "FR";
+				sLanguageBuffer = GlobalVarRessources.LANG_FR;
+				sCountryBuffer = GlobalVarRessources.LANG_COUNTRY_FR;
 			}
 		}
 		else
 		{
-			sLanguageBuffer = "en";
-			sCountryBuffer = "US";
+			sLanguageBuffer = GlobalVarRessources.LANG_US;
+			sCountryBuffer = GlobalVarRessources.LANG_COUNTRY_US;
 		}
 
 		AppDictionnary.setLanguage(sLanguageBuffer);

@@ -41,7 +41,7 @@ public final class AppUI
 		}
 		catch (final IOException |FontFormatException e )
 		{
-			GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+			GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
 		}
 	}
 
@@ -69,7 +69,7 @@ public final class AppUI
 		}
 		catch ( final UnsupportedLookAndFeelException e )
 		{
-			GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+			GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
 		}
 		
 		// Makes object sorting use the legacy merge sort, which does not throw when a comparator

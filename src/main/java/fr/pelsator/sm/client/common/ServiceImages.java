@@ -86,7 +86,7 @@ final class ServiceImages {
                 return bufferedImage;
 
             } catch (final IOException e) {
-                GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+                GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
                 return null;
             }
         } else {
@@ -124,7 +124,7 @@ final class ServiceImages {
                 return bufferedImage;
 
             } catch (IOException e) {
-                GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+                GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
                 return null;
             }
         } else {

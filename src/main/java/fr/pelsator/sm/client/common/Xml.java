@@ -47,7 +47,7 @@ public final class Xml {
                 return document;
 
             } catch (final JDOMException | IOException e) {
-                GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+                GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
             }
         }
         return null;
@@ -115,7 +115,7 @@ public final class Xml {
                 bufferedOutputStream.flush();
                 fileOutputStream.getFD().sync();
             } catch (IOException e) {
-                GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+                GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
                 // On a write failure the temporary file is removed and the target is left
                 // unchanged.
                 deleteQuietly(tmp);
@@ -131,7 +131,7 @@ public final class Xml {
                     Files.move(tmp, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             } catch (IOException e) {
-                GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+                GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
                 deleteQuietly(tmp);
             }
         }
@@ -144,7 +144,7 @@ public final class Xml {
         try {
             Files.deleteIfExists(path);
         } catch (IOException e) {
-            GlobalVarApp.getLogger().error("Stock Manager Client : ", e);
+            GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
         }
     }
 

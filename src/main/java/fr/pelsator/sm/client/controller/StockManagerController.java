@@ -8,6 +8,7 @@ import fr.pelsator.sm.client.common.AppDictionnary;
 import fr.pelsator.sm.client.common.AppDispatch;
 import fr.pelsator.sm.client.common.AppSession;
 import fr.pelsator.sm.client.common.AppUI;
+import fr.pelsator.sm.client.common.GlobalVarApp;
 import fr.pelsator.sm.client.common.GlobalVarRessources;
 import fr.pelsator.sm.client.common.Tools;
 import fr.pelsator.sm.client.controller.views.ViewApp;
@@ -218,10 +219,10 @@ public class StockManagerController extends JFrame {
 		// A null sAction throws NullPointerException in the String switch. Any unknown action
 		// falls back to the home view.
 		switch(sAction) {
-		case "REDIRECT":
+		case GlobalVarApp.ACTION_REDIRECT:
 			before(sFrom,sParam);
 			break;
-		case "RETURN":
+		case GlobalVarApp.ACTION_RETURN:
 			back(sFrom);
 			break;
 		default:
@@ -238,7 +239,7 @@ public class StockManagerController extends JFrame {
 		// Going back from EQUIPEMENT skips REASON for deposit sessions, because a deposit never
 		// passed through that view.
 		switch(sFrom) {
-		case "EQUIPEMENT":
+		case GlobalVarApp.CONTROLLER_EQUIPEMENT:
 			if (AppSession.getType() == SessionModel.SessionType.deposit) {
 				m_jPanelMain2.setIconVisible(true);;
 				setControllerProcess(new ViewHome());
@@ -247,12 +248,12 @@ public class StockManagerController extends JFrame {
 				setControllerProcess(new ViewReason());
 			}			
 			break;
-		case "COMMENT":
+		case GlobalVarApp.CONTROLLER_COMMENT:
 			m_jPanelMain2.setIconVisible(false);;
 			setControllerProcess(new ViewEquipement());
 			break;
-		case "AUTH":
-		case "REASON":
+		case GlobalVarApp.CONTROLLER_AUTH:
+		case GlobalVarApp.CONTROLLER_REASON:
 		default:
 			m_jPanelMain2.setIconVisible(true);
 			setControllerProcess(new ViewHome());
@@ -267,7 +268,7 @@ public class StockManagerController extends JFrame {
 	public void before(String sFrom, String sParam) {
 		// The forward flow is HOME, AUTH, REASON, EQUIPEMENT, COMMENT, GOOD_BY and back to HOME.
 		switch(sFrom) {
-		case "HOME":
+		case GlobalVarApp.CONTROLLER_HOME:
 			// Each HOME start begins a new session, and the type comes from the button parameter.
 			AppSession.initSession();
 			AppSession.setSessionType( sParam);
@@ -276,7 +277,7 @@ public class StockManagerController extends JFrame {
 			m_jPanelMain2.setIconVisible(true);
 			setControllerProcess(new ViewAuth());
 			break;
-		case "AUTH":
+		case GlobalVarApp.CONTROLLER_AUTH:
 			m_jPanelMain2.setIconVisible(false);
 			// If the scanned person cannot be resolved, the visitor is sent back home instead of
 			// continuing.
@@ -287,16 +288,16 @@ public class StockManagerController extends JFrame {
 				setControllerProcess(new ViewHome());
 			}
 			break;
-		case "REASON":
+		case GlobalVarApp.CONTROLLER_REASON:
 			AppSession.setEvents( sParam);
 			m_jPanelMain2.setIconVisible(false);
 			setControllerProcess(new ViewEquipement());
 			break;
-		case "EQUIPEMENT":
+		case GlobalVarApp.CONTROLLER_EQUIPEMENT:
 			m_jPanelMain2.setIconVisible(false);
 			setControllerProcess(new ViewComment());
 			break;
-		case "COMMENT":
+		case GlobalVarApp.CONTROLLER_COMMENT:
 			AppSession.getCommentModel();
 			// The session is posted before the message, which refers to it by the session uuid.
 			WsData.postSession( AppSession.getSessionModel() );
@@ -305,7 +306,7 @@ public class StockManagerController extends JFrame {
 			m_jPanelMain2.setIconVisible(true);
 			setControllerProcess(new ViewGoodBy());
 			break;
-		case "GOOD_BY":
+		case GlobalVarApp.CONTROLLER_GOOD_BY:
 		default:
 			m_jPanelMain2.setIconVisible(true);
 			setControllerProcess(new ViewHome());

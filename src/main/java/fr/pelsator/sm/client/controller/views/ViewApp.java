@@ -3,6 +3,7 @@ package fr.pelsator.sm.client.controller.views;
 import fr.pelsator.sm.client.common.AppDictionnary;
 import fr.pelsator.sm.client.common.AppDispatch;
 import fr.pelsator.sm.client.common.AppSession;
+import fr.pelsator.sm.client.common.GlobalVarApp;
 import fr.pelsator.sm.client.common.GlobalVarRessources;
 import fr.pelsator.sm.client.common.SimpleAudioPlayer;
 import fr.pelsator.sm.client.ui.JTextInteger;
@@ -70,8 +71,8 @@ public class ViewApp extends JComponent implements ActionListener, ComponentList
 			  String[] actions = parts[0].split(":"); 
 			  String[] params = parts[1].split(":"); 
 	
-			  if (!"RETURN".equals(actions[1]))
-				  SimpleAudioPlayer.start("/sound/valide.wav");
+			  if (!GlobalVarApp.ACTION_RETURN.equals(actions[1]))
+				  SimpleAudioPlayer.start(GlobalVarRessources.PATH_SOUND_SUCCES);
 			  
 			  // The redirect replaces Swing components, so it goes back to the event thread.
 			  SwingUtilities.invokeLater(() -> AppDispatch.redirect(actions[1],params[1]));

@@ -4,6 +4,7 @@ import fr.pelsator.sm.client.common.AppDataStockManager;
 import fr.pelsator.sm.client.common.AppDictionnary;
 import fr.pelsator.sm.client.common.AppDispatch;
 import fr.pelsator.sm.client.common.AppSession;
+import fr.pelsator.sm.client.common.GlobalVarApp;
 import fr.pelsator.sm.client.common.GlobalVarRessources;
 import fr.pelsator.sm.client.common.SimpleAudioPlayer;
 import fr.pelsator.sm.client.common.Tools;
@@ -19,7 +20,7 @@ public class ViewAuth extends ViewApp {
 	public ViewAuth() {
 		super();
 		// The view name is set before the components are built.
-		AppDispatch.setsViewName("AUTH");
+		AppDispatch.setsViewName(GlobalVarApp.CONTROLLER_AUTH);
 		
 		m_jLTitle		= ComponentFrom.createTitle( AppDictionnary.getString("AUTH_TITLE") ,GlobalVarRessources.FONT_BNB_30 );
 		
@@ -49,7 +50,7 @@ public class ViewAuth extends ViewApp {
             m_jLTitle.setSize( m_dWidthViewPanel, 125);
             
             m_jBCancel.setLocation(new Point(m_dWidthViewPanel - m_dWidthViewPanel/8 - 5,m_dHeightViewPanel/10*9 -5));
-            m_jBCancel.setSize( m_dWidthViewPanel/8 - 5, 60);
+            m_jBCancel.setSize( m_dWidthViewPanel/8 - 5, GlobalVarRessources.HEIGHT_BUTTON);
            
             repaint();
         }
@@ -85,14 +86,14 @@ public class ViewAuth extends ViewApp {
 		
 		
 		if (null != uuid) {		
-			SimpleAudioPlayer.start("/sound/valide.wav");
+			SimpleAudioPlayer.start(GlobalVarRessources.PATH_SOUND_SUCCES);
 			AppSession.setPerson(uuid);
-			AppDispatch.redirect("REDIRECT", "null");
+			AppDispatch.redirect(GlobalVarApp.ACTION_REDIRECT, "null");
 		}else {
 			// An unknown code only plays the error sound with key capture paused. The view stays
 			// in place for another scan.
 			AppDispatch.stopAwt();
-			SimpleAudioPlayer.start("/sound/error2.wav");
+			SimpleAudioPlayer.start(GlobalVarRessources.PATH_SOUND_RECOVERY);
 			AppDispatch.startAwt();
 		}
 	}	

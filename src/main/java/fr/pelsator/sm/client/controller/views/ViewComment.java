@@ -3,6 +3,7 @@ package fr.pelsator.sm.client.controller.views;
 import fr.pelsator.sm.client.common.AppDictionnary;
 import fr.pelsator.sm.client.common.AppDispatch;
 import fr.pelsator.sm.client.common.AppSession;
+import fr.pelsator.sm.client.common.GlobalVarApp;
 import fr.pelsator.sm.client.common.GlobalVarRessources;
 import fr.pelsator.sm.client.ui.ComponentBorder;
 import fr.pelsator.sm.client.ui.ComponentFrom;
@@ -56,7 +57,7 @@ public class ViewComment extends ViewApp {
 	public ViewComment() {
 		super();
 
-		AppDispatch.setsViewName("COMMENT");
+		AppDispatch.setsViewName(GlobalVarApp.CONTROLLER_COMMENT);
 
 		m_jLTitleComment = ComponentFrom.createLegend(AppDictionnary.getString("TITLE_ZONE_COMMENT"), null,
 				GlobalVarRessources.FONT_BNB_15);
@@ -175,12 +176,12 @@ public class ViewComment extends ViewApp {
 			// VALIDATE button
 			m_jBValidate.setLocation(
 					new Point(m_dWidthViewPanel - (m_dWidthViewPanel / 4), ((m_dHeightViewPanel / 10) * 9) - 5));
-			m_jBValidate.setSize(m_dWidthViewPanel / 8 - 5, 60);
+			m_jBValidate.setSize(m_dWidthViewPanel / 8 - 5, GlobalVarRessources.HEIGHT_BUTTON);
 
 			// CANCEL button
 			m_jBCancel.setLocation(
 					new Point(m_dWidthViewPanel - (m_dWidthViewPanel / 8) - 5, ((m_dHeightViewPanel / 10) * 9) - 5));
-			m_jBCancel.setSize(m_dWidthViewPanel / 8 - 5, 60);
+			m_jBCancel.setSize(m_dWidthViewPanel / 8 - 5, GlobalVarRessources.HEIGHT_BUTTON);
 			m_jPanelList.revalidate();
 			this.repaint();
 		}

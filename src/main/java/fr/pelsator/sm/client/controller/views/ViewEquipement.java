@@ -5,6 +5,7 @@ import fr.pelsator.sm.client.common.AppDataStockManager;
 import fr.pelsator.sm.client.common.AppDictionnary;
 import fr.pelsator.sm.client.common.AppDispatch;
 import fr.pelsator.sm.client.common.AppSession;
+import fr.pelsator.sm.client.common.GlobalVarApp;
 import fr.pelsator.sm.client.common.GlobalVarRessources;
 import fr.pelsator.sm.client.common.SimpleAudioPlayer;
 import fr.pelsator.sm.client.common.Tools;
@@ -49,7 +50,7 @@ public class ViewEquipement extends ViewApp {
 		String firstName = AppDataStockManager.getPerson(AppSession.getSessionModel().getPerson()).getName()
 				.toLowerCase();
 
-		AppDispatch.setsViewName("EQUIPEMENT");
+		AppDispatch.setsViewName(GlobalVarApp.CONTROLLER_EQUIPEMENT);
 
 		m_jScrollPaneAll = new JScroll(m_jPanelList);
 		m_jPanelList.setOpaque(false);
@@ -157,12 +158,12 @@ public class ViewEquipement extends ViewApp {
 			// VALIDATE button
 			m_jBValidate.setLocation(
 					new Point(m_dWidthViewPanel - (m_dWidthViewPanel / 4), ((m_dHeightViewPanel / 10) * 9) - 5));
-			m_jBValidate.setSize(m_dWidthViewPanel / 8 - 5, 60);
+			m_jBValidate.setSize(m_dWidthViewPanel / 8 - 5, GlobalVarRessources.HEIGHT_BUTTON);
 
 			// CANCEL button
 			m_jBCancel.setLocation(
 					new Point(m_dWidthViewPanel - (m_dWidthViewPanel / 8) - 5, ((m_dHeightViewPanel / 10) * 9) - 5));
-			m_jBCancel.setSize(m_dWidthViewPanel / 8 - 5, 60);
+			m_jBCancel.setSize(m_dWidthViewPanel / 8 - 5, GlobalVarRessources.HEIGHT_BUTTON);
 			m_jPanelList.revalidate();
 			this.repaint();
 		}
@@ -182,12 +183,12 @@ public class ViewEquipement extends ViewApp {
 
 		if (uuid == null) {
 			AppDispatch.stopAwt();
-			SimpleAudioPlayer.start("/sound/error2.wav");
+			SimpleAudioPlayer.start(GlobalVarRessources.PATH_SOUND_RECOVERY);
 			AppDispatch.startAwt();
 		} else {
 			// A false return is handled like an unknown code: error sound and no list refresh.
 			if (AppSession.setEquipement(uuid)) {
-				SimpleAudioPlayer.start("/sound/valide.wav");
+				SimpleAudioPlayer.start(GlobalVarRessources.PATH_SOUND_SUCCES);
 				initPanel();
 				// This overload takes the UUID and returns the model, unlike the String lookup
 				// above.
@@ -199,7 +200,7 @@ public class ViewEquipement extends ViewApp {
 				}
 			} else {
 				AppDispatch.stopAwt();
-				SimpleAudioPlayer.start("/sound/error2.wav");
+				SimpleAudioPlayer.start(GlobalVarRessources.PATH_SOUND_RECOVERY);
 				AppDispatch.startAwt();
 			}
 		}

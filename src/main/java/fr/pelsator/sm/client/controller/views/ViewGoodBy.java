@@ -4,6 +4,7 @@ import fr.pelsator.sm.client.common.AppDataStockManager;
 import fr.pelsator.sm.client.common.AppDictionnary;
 import fr.pelsator.sm.client.common.AppDispatch;
 import fr.pelsator.sm.client.common.AppSession;
+import fr.pelsator.sm.client.common.GlobalVarApp;
 import fr.pelsator.sm.client.common.GlobalVarRessources;
 import fr.pelsator.sm.client.ui.ComponentFrom;
 
@@ -24,7 +25,7 @@ public class ViewGoodBy extends ViewApp {
 	public ViewGoodBy() {
 		super();
 
-		AppDispatch.setsViewName("GOOD_BY");
+		AppDispatch.setsViewName(GlobalVarApp.CONTROLLER_GOOD_BY);
 		String firstName = AppDataStockManager.getPerson(AppSession.getSessionModel().getPerson()).getName()
 				.toLowerCase();
 
@@ -56,7 +57,7 @@ public class ViewGoodBy extends ViewApp {
 			Thread.currentThread().interrupt();
 		}
 		// Redirect goes back onto the event thread because it changes Swing components.
-		SwingUtilities.invokeLater(() -> AppDispatch.redirect("REDIRECT", "null"));
+		SwingUtilities.invokeLater(() -> AppDispatch.redirect(GlobalVarApp.ACTION_REDIRECT, "null"));
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package fr.pelsator.sm.client.controller.views;
 
 import fr.pelsator.sm.client.common.AppDictionnary;
 import fr.pelsator.sm.client.common.AppDispatch;
+import fr.pelsator.sm.client.common.GlobalVarApp;
 import fr.pelsator.sm.client.common.GlobalVarRessources;
 import fr.pelsator.sm.client.ui.ComponentBorder;
 import fr.pelsator.sm.client.ui.ComponentFrom;
@@ -27,7 +28,7 @@ public class ViewHome extends ViewApp {
 	public ViewHome() {
 		super();
 
-		AppDispatch.setsViewName("HOME");
+		AppDispatch.setsViewName(GlobalVarApp.CONTROLLER_HOME);
 
 		// MESSAGE DE LA DIRECTION
 		m_jLTitle = new JLabel() {

@@ -6,6 +6,7 @@ import fr.pelsator.sm.client.common.AppDataStockManager;
 import fr.pelsator.sm.client.common.AppDictionnary;
 import fr.pelsator.sm.client.common.AppDispatch;
 import fr.pelsator.sm.client.common.AppSession;
+import fr.pelsator.sm.client.common.GlobalVarApp;
 import fr.pelsator.sm.client.common.GlobalVarRessources;
 import fr.pelsator.sm.client.ui.ComponentFrom;
 import fr.pelsator.sm.client.ui.JScroll;
@@ -49,7 +50,7 @@ public class ViewReason extends ViewApp
 
 	public ViewReason()
 	{
-		AppDispatch.setsViewName("REASON");
+		AppDispatch.setsViewName(GlobalVarApp.CONTROLLER_REASON);
 
 		m_jPanel.setBorder(GlobalVarRessources.BORDER_WHITE);
 		m_jPanel.setBackground(GlobalVarRessources.COLOR_BG_BLUE);
@@ -187,10 +188,10 @@ public class ViewReason extends ViewApp
 			layoutButtons();
 
 			m_jBOther.setLocation(new Point(m_dWidthViewPanel / 4, m_dHeightViewPanel / 10 * 9 - GAP));
-			m_jBOther.setSize(m_dWidthViewPanel / 2, 60);
+			m_jBOther.setSize(m_dWidthViewPanel / 2, GlobalVarRessources.HEIGHT_BUTTON);
 
 			m_jBCancel.setLocation(new Point(m_dWidthViewPanel - m_dWidthViewPanel / 8 - GAP, m_dHeightViewPanel / 10 * 9 - GAP));
-			m_jBCancel.setSize(m_dWidthViewPanel / 8 - GAP, 60);
+			m_jBCancel.setSize(m_dWidthViewPanel / 8 - GAP, GlobalVarRessources.HEIGHT_BUTTON);
 			this.repaint();
 		}
 	}
