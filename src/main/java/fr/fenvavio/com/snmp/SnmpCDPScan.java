@@ -70,13 +70,13 @@ public class SnmpCDPScan implements Runnable {
      * Arguments: address, port, community, version, deep; each one left out keeps its default.
      */
     public static void main(String[] args) {
-        SnmpCDPScan test = new SnmpCDPScan(args.length > 0 ? args[0] : "10.49.0.10",
+        SnmpCDPScan cdpScan = new SnmpCDPScan(args.length > 0 ? args[0] : "10.49.0.10",
                 args.length > 1 ? Integer.parseInt(args[1]) : 161,
                 args.length > 2 ? args[2] : "<snmp-community>",
                 args.length > 3 ? Integer.parseInt(args[3]) : 2,
                 args.length > 4 ? Integer.parseInt(args[4]) : 2);
-        test.run();
-        test.printResults();
+        cdpScan.run();
+        cdpScan.printResults();
     }
 
     public static void executeRunnables(ConcurrentHashMap<String, SnmpHost> runnables) throws InterruptedException {

@@ -88,21 +88,21 @@ public final class WsData
       //
       // initialize directories
       //
-      Path pathDir = Paths.get(sDirSession);
+      Path pathDirSession = Paths.get(sDirSession);
       // A failure here is only logged; listPendingFiles then finds nothing to send in that
       // directory.
-      if (!pathDir.toFile().exists()) {
+      if (!pathDirSession.toFile().exists()) {
          try {
-            Files.createDirectories(pathDir);
+            Files.createDirectories(pathDirSession);
          } catch (IOException e) {
             GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          }
       }
 
-      Path pathDir2 = Paths.get(sDirComment);
-      if (!pathDir2.toFile().exists()) {
+      Path pathDirComment = Paths.get(sDirComment);
+      if (!pathDirComment.toFile().exists()) {
          try {
-            Files.createDirectories(pathDir2);
+            Files.createDirectories(pathDirComment);
          } catch (IOException e) {
             GlobalVarApp.getLogger().error(GlobalVarApp.LOGGER_MSG, e);
          }
@@ -452,9 +452,9 @@ public final class WsData
 
    private static void cacheSession()
    {
-      File[] fichiersJava = listPendingFiles(fDirSession);
+      File[] files = listPendingFiles(fDirSession);
       // No connection is attempted when nothing is pending.
-      if (fichiersJava.length == 0)
+      if (files.length == 0)
       {
          return;
       }
@@ -464,7 +464,7 @@ public final class WsData
          // On envoie sur le serveur. Les fichiers ne sont détruits QUE si le
          // serveur confirme la réception (addOrUpdateSession renvoie true) : en
          // cas d'échec, le fichier est rejoué au passage suivant.
-         for (File file : fichiersJava)
+         for (File file : files)
          {
             try
             {

@@ -64,7 +64,7 @@ public final class AppDataStockManager
 			events = sorted;
 	}
 
-	public static TreeMap<ZonedDateTime, TreeMap<UUID, EventModel>> getSortEvents2()
+	public static TreeMap<ZonedDateTime, TreeMap<UUID, EventModel>> getSortEvents()
 	{
 		return events;
 	}

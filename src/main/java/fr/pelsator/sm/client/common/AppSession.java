@@ -114,7 +114,7 @@ public final class AppSession
 		return sessionModel.getType();
 	}
 
-	public static String getStringEqupementTitle()
+	public static String getStringEquipementTitle()
 	{
 		// The type must be set. Any type other than deposit gets the removal text.
 		if ( sessionModel.getType().equals(SessionModel.SessionType.deposit) )

@@ -127,7 +127,7 @@ public final class GlobalVarRessources {
     /**
      * Delegates to the shared cache, keyed by path and size together.
      */
-    public static ImageIcon getImage(String sPath, int iWitdh, int iHeight) {
-        return ServiceImages.getImageIconResource(sPath, iWitdh, iHeight);
+    public static ImageIcon getImage(String sPath, int iWidth, int iHeight) {
+        return ServiceImages.getImageIconResource(sPath, iWidth, iHeight);
     }
 }

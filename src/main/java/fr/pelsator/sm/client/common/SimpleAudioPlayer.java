@@ -31,10 +31,10 @@ public final class SimpleAudioPlayer {
         throw new IllegalStateException("Utility class");
     }
 
-    public static void start(String urlSoundSucces) {
-        strFilename = urlSoundSucces;
+    public static void start(String sPath) {
+        strFilename = sPath;
         // Errors are logged on the worker thread and never reach the caller.
-        executor.submit(() -> play(urlSoundSucces));
+        executor.submit(() -> play(sPath));
     }
 
     private static void play(String filename) {

@@ -56,7 +56,7 @@ public class StockManagerController extends JFrame {
 	private static final long serialVersionUID = 1L;
 
 	private final JPanel m_jPanelMain;
-	private final MainView m_jPanelMain2;
+	private final MainView m_mainView;
 
 	private ViewApp view;
 	private final AwtEventListener listener = new AwtEventListener();
@@ -76,7 +76,7 @@ public class StockManagerController extends JFrame {
 		AppUI.appInitializerFontRessources();
 		
 		m_jPanelMain = new JPanel(new BorderLayout());
-		m_jPanelMain2 = new MainView();
+		m_mainView = new MainView();
 		
 		m_jLayeredPane = new JLayeredPane();
 		
@@ -88,15 +88,15 @@ public class StockManagerController extends JFrame {
 		m_jPanelMain.setMinimumSize( new Dimension(1150, 700));
 		m_jPanelMain.setVisible(true);
 		
-		m_jPanelMain2 .setMinimumSize( new Dimension(1150, 700));
-		m_jPanelMain2.setVisible(true);
+		m_mainView .setMinimumSize( new Dimension(1150, 700));
+		m_mainView.setVisible(true);
 		
 		m_jLayeredPane.setMinimumSize( new Dimension(1150, 700));
 		m_jLayeredPane.setBackground(Color.red);		
 		m_jLayeredPane.setOpaque(true);		
 		// MainView sits on the default layer and the current view sits above it on the drag layer,
 		// so views draw over the MainView background.
-		m_jLayeredPane.add(m_jPanelMain2, JLayeredPane.DEFAULT_LAYER);
+		m_jLayeredPane.add(m_mainView, JLayeredPane.DEFAULT_LAYER);
 		m_jLayeredPane.add(m_jPanelMain, JLayeredPane.DRAG_LAYER);
 		
 		// JLayeredPane has no layout manager, so both layers are sized by hand here. Without this
@@ -105,9 +105,9 @@ public class StockManagerController extends JFrame {
 
 			@Override
 			public void componentResized(ComponentEvent e) {
-			  	m_jPanelMain2.setSize(e.getComponent().getSize());
-		    	m_jPanelMain2.validate();
-		    	m_jPanelMain2.repaint();
+			  	m_mainView.setSize(e.getComponent().getSize());
+		    	m_mainView.validate();
+		    	m_mainView.repaint();
 
 		    	m_jPanelMain.setSize(e.getComponent().getSize());
 		    	m_jPanelMain.validate();
@@ -226,7 +226,7 @@ public class StockManagerController extends JFrame {
 			back(sFrom);
 			break;
 		default:
-			m_jPanelMain2.setIconVisible(true);
+			m_mainView.setIconVisible(true);
 			setControllerProcess(new ViewHome());
 			break;				
 		}
@@ -241,21 +241,21 @@ public class StockManagerController extends JFrame {
 		switch(sFrom) {
 		case GlobalVarApp.CONTROLLER_EQUIPEMENT:
 			if (AppSession.getType() == SessionModel.SessionType.deposit) {
-				m_jPanelMain2.setIconVisible(true);;
+				m_mainView.setIconVisible(true);;
 				setControllerProcess(new ViewHome());
 			}else {
-				m_jPanelMain2.setIconVisible(false);;
+				m_mainView.setIconVisible(false);;
 				setControllerProcess(new ViewReason());
 			}			
 			break;
 		case GlobalVarApp.CONTROLLER_COMMENT:
-			m_jPanelMain2.setIconVisible(false);;
+			m_mainView.setIconVisible(false);;
 			setControllerProcess(new ViewEquipement());
 			break;
 		case GlobalVarApp.CONTROLLER_AUTH:
 		case GlobalVarApp.CONTROLLER_REASON:
 		default:
-			m_jPanelMain2.setIconVisible(true);
+			m_mainView.setIconVisible(true);
 			setControllerProcess(new ViewHome());
 			break;			
 		}
@@ -274,27 +274,27 @@ public class StockManagerController extends JFrame {
 			AppSession.setSessionType( sParam);
 			AppSession.getSessionModel().setLocation( AppConfiguration.getLocation());			
 			
-			m_jPanelMain2.setIconVisible(true);
+			m_mainView.setIconVisible(true);
 			setControllerProcess(new ViewAuth());
 			break;
 		case GlobalVarApp.CONTROLLER_AUTH:
-			m_jPanelMain2.setIconVisible(false);
+			m_mainView.setIconVisible(false);
 			// If the scanned person cannot be resolved, the visitor is sent back home instead of
 			// continuing.
 			if (null!=AppDataStockManager.getPerson(AppSession.getSessionModel().getPerson()))
 				setControllerProcess(new ViewReason());
 			else {
-				m_jPanelMain2.setIconVisible(true);
+				m_mainView.setIconVisible(true);
 				setControllerProcess(new ViewHome());
 			}
 			break;
 		case GlobalVarApp.CONTROLLER_REASON:
 			AppSession.setEvents( sParam);
-			m_jPanelMain2.setIconVisible(false);
+			m_mainView.setIconVisible(false);
 			setControllerProcess(new ViewEquipement());
 			break;
 		case GlobalVarApp.CONTROLLER_EQUIPEMENT:
-			m_jPanelMain2.setIconVisible(false);
+			m_mainView.setIconVisible(false);
 			setControllerProcess(new ViewComment());
 			break;
 		case GlobalVarApp.CONTROLLER_COMMENT:
@@ -303,12 +303,12 @@ public class StockManagerController extends JFrame {
 			WsData.postSession( AppSession.getSessionModel() );
 			WsData.postMessage(AppSession.getSessionModel().getUuid(), AppSession.getCommentModel());
 						
-			m_jPanelMain2.setIconVisible(true);
+			m_mainView.setIconVisible(true);
 			setControllerProcess(new ViewGoodBy());
 			break;
 		case GlobalVarApp.CONTROLLER_GOOD_BY:
 		default:
-			m_jPanelMain2.setIconVisible(true);
+			m_mainView.setIconVisible(true);
 			setControllerProcess(new ViewHome());
 			break;
 		}

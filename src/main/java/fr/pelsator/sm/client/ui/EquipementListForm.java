@@ -87,7 +87,7 @@ public final class EquipementListForm
 	 * Buttons carry the UUID as their action command so the listeners can identify the equipment.
 	 * The delete button exists only when a delete listener is given.
 	 */
-	private static JPanel getJPanelEquipement(String title1, String title2, String sMessage, String sPath, UUID uuid, ActionListener actionListenerdelete, ActionListener actionListenerMessage)
+	private static JPanel getJPanelEquipement(String title1, String title2, String sMessage, String sPath, UUID uuid, ActionListener actionListenerDelete, ActionListener actionListenerMessage)
 	{
 		JPanel jpanel = new JPanel(new BorderLayout(10, 0));
 
@@ -146,7 +146,7 @@ public final class EquipementListForm
 		jpanelText.add(jlabelMaterial, BorderLayout.CENTER);
 		jpanelText.add(jlabelComment, BorderLayout.SOUTH);
 		// Add Button
-		if (null != actionListenerdelete)
+		if (null != actionListenerDelete)
 		{
 			JButton jButtonDelete = new JButton(GlobalVarRessources.IMAGE_DELETE);
 			jButtonDelete.setOpaque(false);
@@ -154,7 +154,7 @@ public final class EquipementListForm
 			jButtonDelete.setVerticalAlignment(SwingConstants.CENTER);
 			jButtonDelete.setVerticalTextPosition(SwingConstants.CENTER);
 			jButtonDelete.setActionCommand(uuid.toString());
-			jButtonDelete.addActionListener(actionListenerdelete);
+			jButtonDelete.addActionListener(actionListenerDelete);
 			jpanel.add(jButtonDelete, BorderLayout.WEST);
 		}
 		jpanel.add(jpanelText, BorderLayout.CENTER);

@@ -65,7 +65,7 @@ class JLImage extends JLabel implements ComponentListener
 
 		// A zero scale forces the next scaleIcon to rebuild the icon.
 		m_dScale = 0;
-		refrech();
+		refresh();
 	}
 
 	/**
@@ -140,7 +140,7 @@ class JLImage extends JLabel implements ComponentListener
 		}
 	}
 
-	private void refrech()
+	private void refresh()
 	{
 		if (null != m_image)
 		{
@@ -178,7 +178,7 @@ class JLImage extends JLabel implements ComponentListener
 	@Override
 	public void componentResized(ComponentEvent arg0)
 	{
-		refrech();
+		refresh();
 	}
 
 	@Override

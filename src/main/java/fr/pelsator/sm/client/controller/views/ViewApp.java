@@ -49,7 +49,7 @@ public class ViewApp extends JComponent implements ActionListener, ComponentList
 	protected int m_dWidthViewPanel;
 	protected int m_dHeightViewPanel;
 	private Dimension dimensionDialogueBox = new Dimension(300, 250);
-	private static Dimension dimensionDialogueBox2 = new Dimension(300, 25);
+	private static Dimension dimensionDialogueBoxKm = new Dimension(300, 25);
 	
 	public ViewApp(){		
 		super.addComponentListener(this);
@@ -129,7 +129,7 @@ public class ViewApp extends JComponent implements ActionListener, ComponentList
 		  
 		   SpringLayout layout = new SpringLayout();
 		   JPanel panel = new JPanel(layout);		
-		   panel.setPreferredSize(dimensionDialogueBox2);
+		   panel.setPreferredSize(dimensionDialogueBoxKm);
 		   panel.setOpaque(false);
 		   panel.setBorder(BorderFactory.createEmptyBorder());
 			
@@ -142,7 +142,7 @@ public class ViewApp extends JComponent implements ActionListener, ComponentList
 		   
 		   JScrollPane scrollPane = new JScrollPane(txt,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		   scrollPane.setBorder(BorderFactory.createEmptyBorder());
-		   scrollPane.setPreferredSize(dimensionDialogueBox2);
+		   scrollPane.setPreferredSize(dimensionDialogueBoxKm);
 		   scrollPane.revalidate();
 		   
 		   panel.add(scrollPane);

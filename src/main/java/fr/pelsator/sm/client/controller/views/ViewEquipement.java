@@ -70,7 +70,7 @@ public class ViewEquipement extends ViewApp {
 		msg.append(AppDictionnary.getString("YOU_CAN_SCAN"));
 		msg.append(" ");
 		msg.append("(");
-		msg.append(AppSession.getStringEqupementTitle());
+		msg.append(AppSession.getStringEquipementTitle());
 		msg.append(")");
 		msg.append("</center></html>");
 

@@ -45,11 +45,11 @@ public class ViewGoodBy extends ViewApp {
 		// redirection après 3 secondes
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		// Runs on a separate thread so the sleep does not block the Swing event thread.
-		executor.submit(ViewGoodBy::loadRessource);
+		executor.submit(ViewGoodBy::redirectAfterDelay);
 		executor.shutdown();
 	}
 
-	private static void loadRessource() {
+	private static void redirectAfterDelay() {
 		try {
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {

@@ -93,7 +93,7 @@ public class ViewReason extends ViewApp
 
 		// Events are grouped per date key. Only the keys are checked against the window, never
 		// each event's own date.
-		Map<ZonedDateTime, TreeMap<UUID, EventModel>> datas = AppDataStockManager.getSortEvents2();
+		Map<ZonedDateTime, TreeMap<UUID, EventModel>> datas = AppDataStockManager.getSortEvents();
 
 		// Removal window starts at midnight today (seconds and nanos are kept) and ends 15 days
 		// later. Deposit window runs from 10 days ago to this time tomorrow.
