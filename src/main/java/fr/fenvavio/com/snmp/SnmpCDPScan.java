@@ -86,12 +86,10 @@ public class SnmpCDPScan implements Runnable {
         for (SnmpHost r : runnables.values()) {
             // Hosts that finished in an earlier pass are skipped. This lets the whole map be
             // passed again each pass and only the newly added hosts are scanned.
-            if (!((SnmpHost) r).isTerminated()) {
+            if (!r.isTerminated()) {
                 System.out.println("Scan : "+r.get_ip() + " : "+r.get_community() + " : " + r.get_version() + " => terminated = " + r.isTerminated());
-                _log.append("Discover : " + ((SnmpHost) r).get_ip() + '\n');
-                // execute demande une instance Runnable (je fais un cast implicite, inutile somme
-                // toute mais on sait jamais !!
-                service.execute((Runnable) r);
+                _log.append("Discover : " + r.get_ip() + '\n');
+                service.execute(r);
             }
         }
 
@@ -258,7 +256,7 @@ public class SnmpCDPScan implements Runnable {
                     if (sh.getInterfacesModel() != null
                             && sh.getInterfacesModel().get(scm.getCdpCacheIfIndex()) != null) {
                         // Falls back to the raw ifIndex when no interface model matches it.
-                        System.out.print(sh.getInterfacesModel().get(Integer.valueOf(scm.getCdpCacheIfIndex())).name);
+                        System.out.print(sh.getInterfacesModel().get(scm.getCdpCacheIfIndex()).name);
                     } else {
                         System.out.print(scm.getCdpCacheIfIndex());
                     }

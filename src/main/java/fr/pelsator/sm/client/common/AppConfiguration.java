@@ -138,7 +138,7 @@ public final class AppConfiguration
 		// Enregistrement de la balise configuration
 		Element element = new Element("configuration"); //$NON-NLS-1$
 		AppConfiguration.setAttribute(element, AppConfiguration.VAR_WS_URL, AppConfiguration.getWsdlUrl());
-		AppConfiguration.setAttribute(element, AppConfiguration.VAR_WS_PORT, String.valueOf( AppConfiguration.getWsdlPort() ) );
+		AppConfiguration.setAttribute(element, AppConfiguration.VAR_WS_PORT, AppConfiguration.getWsdlPort());
 		AppConfiguration.setAttribute(element, AppConfiguration.VAR_LOCATION, AppConfiguration.getLocation());
 		AppConfiguration.setAttribute(element, AppConfiguration.VAR_DEBUG, AppConfiguration.isDebug());
 		elementRoot.addContent(element);

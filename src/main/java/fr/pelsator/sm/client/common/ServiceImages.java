@@ -157,12 +157,12 @@ final class ServiceImages {
             // 50x25.
             if (dWidthImage > iWidth && dHeightImage > iHeight) {
                 ratioOrigin = dWidthImage / dHeightImage;
-                ratioTarget = (double) iWidth / (double) iHeight;
+                ratioTarget = (double) iWidth / iHeight;
 
                 if (ratioOrigin >= Math.abs(ratioTarget)) {
-                    dScale = (double) iWidth / dWidthImage;
+                    dScale = iWidth / dWidthImage;
                 } else {
-                    dScale = (double) iHeight / dHeightImage;
+                    dScale = iHeight / dHeightImage;
                 }
                 // A zero or negative target size gives a non-positive scale, and the image is
                 // returned unscaled.

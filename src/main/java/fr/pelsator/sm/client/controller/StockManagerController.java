@@ -241,15 +241,15 @@ public class StockManagerController extends JFrame {
 		switch(sFrom) {
 		case GlobalVarApp.CONTROLLER_EQUIPEMENT:
 			if (AppSession.getType() == SessionModel.SessionType.deposit) {
-				m_mainView.setIconVisible(true);;
+				m_mainView.setIconVisible(true);
 				setControllerProcess(new ViewHome());
 			}else {
-				m_mainView.setIconVisible(false);;
+				m_mainView.setIconVisible(false);
 				setControllerProcess(new ViewReason());
 			}			
 			break;
 		case GlobalVarApp.CONTROLLER_COMMENT:
-			m_mainView.setIconVisible(false);;
+			m_mainView.setIconVisible(false);
 			setControllerProcess(new ViewEquipement());
 			break;
 		case GlobalVarApp.CONTROLLER_AUTH:
@@ -298,7 +298,6 @@ public class StockManagerController extends JFrame {
 			setControllerProcess(new ViewComment());
 			break;
 		case GlobalVarApp.CONTROLLER_COMMENT:
-			AppSession.getCommentModel();
 			// The session is posted before the message, which refers to it by the session uuid.
 			WsData.postSession( AppSession.getSessionModel() );
 			WsData.postMessage(AppSession.getSessionModel().getUuid(), AppSession.getCommentModel());

@@ -107,13 +107,13 @@ class JLImage extends JLabel implements ComponentListener
 			double dScale;
 			// The image keeps its aspect ratio. Example: 200x100 in 300x100 gives ratio 2 < 3, so
 			// height limits and the scale is 1.0.
-			if (m_dRatioOrigin >= (double) dWidth / (double) dHeight)
+			if (m_dRatioOrigin >= (double) dWidth / dHeight)
 			{
-				dScale = (double) dWidth / m_iWidthImage;
+				dScale = dWidth / m_iWidthImage;
 			}
 			else
 			{
-				dScale = (double) dHeight / m_iHeightImage;
+				dScale = dHeight / m_iHeightImage;
 			}
 
 			// Rescales only when the relative change exceeds 0.001%, avoiding repeated filtering
